@@ -51,7 +51,7 @@ public class Gallery94308 extends MivorioActivity
 	/**
 	 * Evaluated once when the class loads, and shared by every instance and by the view holders.
 	 */
-	private static boolean canSetWallpaper = !FeatureSupport.isWallpaperUnsupported();
+	private static boolean canSetWallpaper = !WallpaperPolicy.isWallpaperDisabled();
 	private static MivorioActivity.NavHelper themeChecker = new MivorioActivity.NavHelper();
 
 	PhotoAdapter adapter;
@@ -260,7 +260,7 @@ public class Gallery94308 extends MivorioActivity
 
 		// Below API 9, and unless a chooser is required, the asset stream goes straight to
 		// WallpaperManager with no export or storage permission.
-		if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isChooserRequired()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersWallpaperChooser()) {
 			/* set the wallpaper automatically */
 			String assetPath = photoPath(position);
 			if (assetPath != "") {
@@ -336,8 +336,8 @@ public class Gallery94308 extends MivorioActivity
 						startActivity(chooser);
 					} catch (ActivityNotFoundException e) {
 						// When a fallback exists it replaces the direct setStream below.
-						if (FallbackHelper.hasFallback()) {
-							FallbackHelper.showFallback(this);
+						if (WallpaperCompat.hasChooserFallback()) {
+							WallpaperCompat.showChooserFallback(this);
 							return;
 						}
 
@@ -409,7 +409,7 @@ public class Gallery94308 extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.hasTheme(this, "material");
+		return themeChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -563,11 +563,11 @@ public class Gallery94308 extends MivorioActivity
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this)
-									.b(msg)
-									.a(listener)
-									.b(listener)
-									.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(msg)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 							return true;
 						} else {

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery94308_Content extends MivorioActivity implements
-        ViewPager.e {
+        ViewPager.OnPageChangeListener {
 
     /**
      * Keeps a weak reference per pager position so the caption toggle can reach pages that are
@@ -349,7 +349,7 @@ public class Gallery94308_Content extends MivorioActivity implements
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -357,14 +357,13 @@ public class Gallery94308_Content extends MivorioActivity implements
      * and refreshPageState ignores it.
      */
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
         refreshPageState(arg0, captionsVisible, false);
         refreshPageState(arg0 + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int arg0) {
-        viewPager.e = null;
+    public final void onPageSelected(int arg0) {
         refreshPageState(arg0, captionsVisible, false);
     }
 
@@ -494,7 +493,7 @@ public class Gallery94308_Content extends MivorioActivity implements
             captionsVisible = captionsEnabledByDefault;
         }
 
-        adHelper = AdHelper.create(this);
+        adHelper = AdHelper.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls have to stay paired.
@@ -519,7 +518,7 @@ public class Gallery94308_Content extends MivorioActivity implements
             }
             // With no index_position extra, or a value of -1, the pager is not repositioned.
             if (imageIndex != -1) {
-                viewPager.a(imageIndex, false);
+                viewPager.setCurrentItem(imageIndex, false);
             }
         }
 
@@ -715,7 +714,7 @@ public class Gallery94308_Content extends MivorioActivity implements
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final DialogInterface.OnClickListener listener =
                         new DialogInterface.OnClickListener() {
@@ -738,11 +737,11 @@ public class Gallery94308_Content extends MivorioActivity implements
 
                 String message = getString(R.string.file_save_permission_request);
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

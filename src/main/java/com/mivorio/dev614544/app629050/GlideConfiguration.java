@@ -1,13 +1,21 @@
 package com.mivorio.dev614544.app629050;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.DecodeFormat;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
     @Override
-    public final void a(f_2 approximateImageSize) {
+    public final void applyOptions(Context context, GlideBuilder approximateImageSize) {
         // Prefers ARGB_8888 decoding, which uses four bytes per pixel including alpha.
-        approximateImageSize.g = DecodeFormat.PREFER_ARGB_8888;
+        approximateImageSize.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public final void registerComponents(Context context, Glide glide) {
+        // The default loaders serve the app's asset URIs.
     }
 }

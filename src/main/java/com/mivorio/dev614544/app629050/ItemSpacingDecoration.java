@@ -1,0 +1,24 @@
+package com.mivorio.dev614544.app629050;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Leaves the given spacing between grid cells: half of it on each side of every cell.
+ */
+public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
+    private final int halfSpacing;
+
+    public ItemSpacingDecoration(Context context, float spacingDp) {
+        halfSpacing = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacingDp,
+                context.getResources().getDisplayMetrics()) / 2);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+    }
+}
