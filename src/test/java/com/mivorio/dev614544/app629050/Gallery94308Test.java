@@ -114,7 +114,6 @@ public class Gallery94308Test {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.mivorio.dev614544.app629050.provider.FileAssetProvider/" + FOLDER + photo,
                 stream.toString());
-        Robolectric.setupContentProvider(FileAssetProvider.class, stream.getAuthority());
         assertArrayEquals(asset(FOLDER + photo), read(activity.getContentResolver().openInputStream(stream)));
     }
 
