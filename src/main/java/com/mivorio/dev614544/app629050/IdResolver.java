@@ -15,6 +15,6 @@ public final class IdResolver {
      * @return the entry id of the activity's intent, or -1 when it has none
      */
     public static int resolve(Activity activity) {
-        return activity.getIntent() != null ? activity.getIntent().getIntExtra(EXTRA_ENTRY_ID, -1) : -1;
+        return activity.getIntent().getIntExtra(EXTRA_ENTRY_ID, -1);
     }
 }
