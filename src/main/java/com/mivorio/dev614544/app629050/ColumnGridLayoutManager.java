@@ -14,12 +14,13 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
     /**
-     * Last count passed to setSpanCount, used as the minimum column count when recomputing.
+     * Count given to the constructor, used as the minimum column count when recomputing.
      */
     protected int spanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.spanCount = spanCount;
     }
 
     /**
@@ -83,13 +84,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onDetachedFromWindow(view, recycler);
         // Without a view, computeSpanCount returns its argument unchanged.
         recyclerViewRef = new WeakReference<>(null);
-    }
-
-    @Override
-    public void setSpanCount(int spanCount) {
-        super.setSpanCount(spanCount);
-        // A computed count stored here becomes the minimum for the next recomputation.
-        this.spanCount = spanCount;
     }
 
     protected final class SpanCountUpdater implements ViewTreeObserver.OnGlobalLayoutListener {

@@ -128,6 +128,12 @@ public class ComponentsTest {
         assertEquals(2, manager.getSpanCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, manager.getSpanCount());
+        // Attached again: the count is still worked out from the constructor's minimum.
+        ViewGroup parent = (ViewGroup) recycler.getParent();
+        parent.removeView(recycler);
+        parent.addView(recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, manager.getSpanCount());
 
         RuntimeEnvironment.setQualifiers("small");
         ColumnGridLayoutManager single = new ColumnGridLayoutManager(activity, 2);
