@@ -86,8 +86,9 @@ public class Gallery94308 extends MivorioActivity
 			imageUri = Uri.parse(assetPath);
 			if (imageUri != null) {
 				baseName = imageUri.getLastPathSegment();
-				// The extension keeps its leading dot, e.g. ".png" from "photo.png".
-				ext = baseName.substring(baseName.lastIndexOf("."));
+				// The extension keeps its leading dot, e.g. ".png" from "photo.png"; a name without a
+				// dot has none.
+				ext = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : "";
 
 				if (exportForWallpaper) {
 					baseName = "wallpaper";
@@ -95,7 +96,7 @@ public class Gallery94308 extends MivorioActivity
 					baseName = "image";
 					ext = ".jpg";
 				} else {
-					ext = baseName.substring(baseName.lastIndexOf("."));
+					ext = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : "";
 				}
 
 				File dir;
@@ -130,7 +131,8 @@ public class Gallery94308 extends MivorioActivity
 				}
 
 				// After the copy, the media scanner broadcast makes the new file visible to
-				// gallery apps. An IOException is only logged, and the URI is still returned.
+				// gallery apps. An IOException is only logged and the partial file removed; the URI is
+				// still returned.
 				if (newFile != null) {
 					try {
 						AssetFileDescriptor afd = this.getResources().getAssets().openFd(assetPath);
@@ -142,6 +144,7 @@ public class Gallery94308 extends MivorioActivity
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						newFile.delete();
 					}
 				}
 
@@ -245,7 +248,7 @@ public class Gallery94308 extends MivorioActivity
 
 		// The position must be within the array. An empty entry yields an empty path, which
 		// callers treat as "no photo".
-		return photos[position] != "" ? "Gallery94308/gallery_629050_614544_94308/" + photos[position] : "";
+		return !"".equals(photos[position]) ? "Gallery94308/gallery_629050_614544_94308/" + photos[position] : "";
 	}
 	
 	/**
@@ -271,6 +274,7 @@ public class Gallery94308 extends MivorioActivity
 					wallpaperPending = true;
 					InputStream is = this.getResources().getAssets().open(assetPath);
 					WallpaperManager.getInstance(this).setStream(is);
+					is.close();
 
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
@@ -316,6 +320,9 @@ public class Gallery94308 extends MivorioActivity
                         imageUri = null;
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
 				if (imageUri != null) {
 					Intent intentShare = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -348,6 +355,7 @@ public class Gallery94308 extends MivorioActivity
 									wallpaperPending = true;
 									InputStream is = this.getResources().getAssets().open(assetPath);
 									WallpaperManager.getInstance(this).setStream(is);
+									is.close();
 
 									getActivityTitleForAnalytics();
 								} catch (IOException e1) {

@@ -197,6 +197,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                             .open(assetPath);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
                     wm.setStream(assetStream);
+                    assetStream.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -234,6 +235,9 @@ public class Gallery94308_Content extends MivorioActivity implements
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     contentUrl = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 // If the file is neither in the MediaStore nor on disk, nothing happens and no
                 // message is shown.
@@ -263,6 +267,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                                     WallpaperManager wm = WallpaperManager
                                             .getInstance(this);
                                     wm.setStream(assetStream);
+                                    assetStream.close();
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (IOException cnfe) {
@@ -426,7 +431,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                 R.array.Gallery94308_photo_files);
         if (photoIndex >= 0 && photoIndex < assetList.length) {
             String path = assetList[photoIndex];
-            if (path != "") {
+            if (!"".equals(path)) {
                 photoPath = "Gallery94308/gallery_629050_614544_94308/" + path ;
             }
         }
@@ -761,9 +766,8 @@ public class Gallery94308_Content extends MivorioActivity implements
             savedImageUri = Uri.parse(assetPath);
             if (savedImageUri != null) {
                 String fileName = savedImageUri.getLastPathSegment();
-                // Asset names must contain a dot. Otherwise lastIndexOf returns -1 and substring
-                // throws.
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                // The extension keeps its leading dot; a name without a dot has none.
+                String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
                 // Wallpaper copies keep the asset's extension but are named "wallpaper". For
                 // example, photo3.png is saved as wallpaper.png, then wallpaper1.png on the next
@@ -773,7 +777,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                         fileName = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         fileName = "wallpaper";
                     }
                 } else {
@@ -812,13 +816,14 @@ public class Gallery94308_Content extends MivorioActivity implements
                     // copy asset to saveFile...
                     try {
                         // openFd only works for assets stored uncompressed in the APK. When it
-                        // throws, the copy is skipped, but fileUri is still returned, and
-                        // applyWallpaper then checks whether the file exists.
+                        // throws, or the copy fails midway, the file is removed, but fileUri is still
+                        // returned, and applyWallpaper then checks whether the file exists.
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), saveFile);
                         // Asks the media scanner to index the new file so gallery apps can see it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        saveFile.delete();
                     }
                 }
             }
