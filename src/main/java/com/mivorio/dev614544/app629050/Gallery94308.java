@@ -95,8 +95,6 @@ public class Gallery94308 extends MivorioActivity
 				} else if (baseName == null || "".equals(baseName)) {
 					baseName = "image";
 					ext = ".jpg";
-				} else {
-					ext = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : "";
 				}
 
 				File dir;

@@ -777,7 +777,6 @@ public class Gallery94308_Content extends MivorioActivity implements
                         fileName = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         fileName = "wallpaper";
                     }
                 } else {
