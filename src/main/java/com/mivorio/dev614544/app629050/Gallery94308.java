@@ -52,7 +52,7 @@ public class Gallery94308 extends MivorioActivity
 	 * Evaluated once when the class loads, and shared by every instance and by the view holders.
 	 */
 	private static boolean canSetWallpaper = !WallpaperPolicy.isWallpaperDisabled();
-	private static MivorioActivity.NavHelper themeChecker = new MivorioActivity.NavHelper();
+	private static MivorioActivity.NavHelper parentHelper = new MivorioActivity.NavHelper();
 
 	PhotoAdapter adapter;
 	protected RecyclerView recyclerView;
@@ -323,16 +323,16 @@ public class Gallery94308 extends MivorioActivity
                 }
 
 				if (imageUri != null) {
-					Intent intentShare = new Intent(Intent.ACTION_ATTACH_DATA);
-					intentShare.setDataAndType(imageUri, "image/*");
-					intentShare.putExtra("mimeType", "image/*");
+					Intent intentSetAs = new Intent(Intent.ACTION_ATTACH_DATA);
+					intentSetAs.setDataAndType(imageUri, "image/*");
+					intentSetAs.putExtra("mimeType", "image/*");
 					// Lets the app picked in the chooser open the content URI.
 					int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION |
 						Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
 
-					intentShare.addFlags(flags);
+					intentSetAs.addFlags(flags);
 
-					Intent chooser = Intent.createChooser(intentShare, getString(R.string.set_as_chooser_title));
+					Intent chooser = Intent.createChooser(intentSetAs, getString(R.string.set_as_chooser_title));
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					getActivityTitleForAnalytics();
@@ -415,7 +415,7 @@ public class Gallery94308 extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isParentReachable(this, "material");
+		return parentHelper.isParentReachable(this, "material");
 	}
 
 	@Override

@@ -57,8 +57,8 @@ public class Gallery94308_Content extends MivorioActivity implements
 
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
-        public PhotoPagerAdapter(FragmentManager paramFragmentManager) {
-            super(paramFragmentManager);
+        public PhotoPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
         }
 
         /**
@@ -66,11 +66,11 @@ public class Gallery94308_Content extends MivorioActivity implements
          * this position get null from get().
          */
         @Override
-        public final void destroyItem(ViewGroup paramViewGroup, int paramInt,
-                Object paramObject) {
-            super.destroyItem(paramViewGroup, paramInt, paramObject);
+        public final void destroyItem(ViewGroup container, int position,
+                Object object) {
+            super.destroyItem(container, position, object);
 
-            WeakReference<Fragment> fragmentRef = fragmentRefs.get(paramInt);
+            WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
             if (fragmentRef != null) {
                 fragmentRef.clear();
             }
@@ -87,7 +87,7 @@ public class Gallery94308_Content extends MivorioActivity implements
         }
 
         @Override
-        public final Fragment getItem(int paramInt) {
+        public final Fragment getItem(int position) {
             Resources r = getResources();
             if (r != null) {
                 String[] paths = r
@@ -101,8 +101,8 @@ public class Gallery94308_Content extends MivorioActivity implements
                     // describe the same asset.
                     return PhotoViewerFragment.newInstance(
                             "Gallery94308/gallery_629050_614544_94308/"
-                                    + paths[paramInt], titles[paramInt],
-                            captions[paramInt], captionsVisible, adHelper);
+                                    + paths[position], titles[position],
+                            captions[position], captionsVisible, adHelper);
                 }
             }
             return null;
@@ -112,19 +112,19 @@ public class Gallery94308_Content extends MivorioActivity implements
          * Every page is cast to PhotoViewerFragment, so getItem must only ever create that type.
          */
         @Override
-        public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = null;
-            Object obj = super.instantiateItem(paramViewGroup, paramInt);
+            Object obj = super.instantiateItem(container, position);
             if (obj != null) {
                 fragment = (PhotoViewerFragment) obj;
 
                 // Drop any older reference kept for this position
-                WeakReference<Fragment> fragmentRef = fragmentRefs.get(paramInt);
+                WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
                 if (fragmentRef != null) {
                     fragmentRef.clear();
                 }
 
-                fragmentRefs.put(paramInt, new WeakReference<Fragment>(fragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return obj;
         }
@@ -248,12 +248,12 @@ public class Gallery94308_Content extends MivorioActivity implements
                     implicitIntent.addFlags(3);
 
                     // The chooser lets the user pick which app receives the ATTACH_DATA request.
-                    Intent explicitIntent = Intent.createChooser(implicitIntent, getString(R.string.set_as_chooser_title));
-                    explicitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent chooserIntent = Intent.createChooser(implicitIntent, getString(R.string.set_as_chooser_title));
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(explicitIntent);
+                        startActivity(chooserIntent);
                     } catch (ActivityNotFoundException anfe) {
                         // No activity takes the chooser: use the fallback, else set the wallpaper directly
                         if (WallpaperCompat.hasChooserFallback()) {
@@ -270,7 +270,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                                     assetStream.close();
                                     getActivityTitleForAnalytics();
                                 }
-                            } catch (IOException cnfe) {
+                            } catch (IOException e) {
                                 wallpaperPending = false;
                                 Toast.makeText(this,
                                         R.string.failed_to_set_wallpaper,
@@ -354,22 +354,22 @@ public class Gallery94308_Content extends MivorioActivity implements
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Refreshes the page at arg0 and the one after it. At the last page arg0 + 1 is out of range
-     * and refreshPageState ignores it.
+     * Refreshes the page at position and the one after it. At the last page position + 1 is out of
+     * range and refreshPageState ignores it.
      */
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
-        refreshPageState(arg0, captionsVisible, false);
-        refreshPageState(arg0 + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        refreshPageState(position, captionsVisible, false);
+        refreshPageState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int arg0) {
-        refreshPageState(arg0, captionsVisible, false);
+    public final void onPageSelected(int position) {
+        refreshPageState(position, captionsVisible, false);
     }
 
     @Override
