@@ -29,12 +29,12 @@ public class AspectRatioImageView extends ImageView {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
         // Bit 0x01 of the same attribute turns on height-from-width and bit 0x02
         // width-from-height. With both set, the image is fitted inside both bounds.
-        adjustHeightToWidth = (a.getInt(0, 0) & 0x01) == 0x01;
-        adjustWidthToHeight = (a.getInt(0, 0) & 0x02) == 0x02;
+        adjustHeightToWidth = (a.getInt(R.styleable.AspectRatioImageView_arAdjust, 0) & 0x01) == 0x01;
+        adjustWidthToHeight = (a.getInt(R.styleable.AspectRatioImageView_arAdjust, 0) & 0x02) == 0x02;
         // -1 means no reference view, and the size limiting below is skipped.
-        relativeToViewId = a.getResourceId(2, -1);
-        widthRatio = a.getFloat(3, 1f);
-        heightRatio = a.getFloat(1, 1f);
+        relativeToViewId = a.getResourceId(R.styleable.AspectRatioImageView_arRelativeTo, -1);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_arWidthRatio, 1f);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_arHeightRatio, 1f);
         a.recycle();
     }
 

@@ -96,7 +96,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         public final void onGlobalLayout() {
             // Remove listener first.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Removed first so each registration recomputes only once. Below API 16 only the
                 // older method name exists.
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

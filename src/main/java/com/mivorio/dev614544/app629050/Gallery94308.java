@@ -98,7 +98,7 @@ public class Gallery94308 extends MivorioActivity
 				}
 
 				File dir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Werewolf Wallpaper");
 				} else {
@@ -261,7 +261,7 @@ public class Gallery94308 extends MivorioActivity
 
 		// Below API 9, and unless a chooser is required, the asset stream goes straight to
 		// WallpaperManager with no export or storage permission.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersWallpaperChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersWallpaperChooser()) {
 			/* set the wallpaper automatically */
 			String assetPath = photoPath(position);
 			if (assetPath != "") {
@@ -577,11 +577,9 @@ public class Gallery94308 extends MivorioActivity
 									.show();
 							return true;
 						} else {
-							// The literal 2 is the same request code as permissionRequestCode
-							// above.
 							ActivityCompat.requestPermissions(this,
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-									2);
+									permissionRequestCode);
 
 							// end here; this will be completed in onRequestPermissionsResult
 							return true;

@@ -186,7 +186,7 @@ public class Gallery94308_Content extends MivorioActivity implements
         }
 
         // Older devices set the wallpaper straight from the asset
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersWallpaperChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersWallpaperChooser()) {
             String assetPath = getPhotoPath(photoIndex);
             if (assetPath != "") {
                 try {
@@ -245,7 +245,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                     Intent implicitIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     implicitIntent.setDataAndType(contentUrl, "image/*");
                     implicitIntent.putExtra("mimeType","image/*");
-                    implicitIntent.addFlags(3);
+                    implicitIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     // The chooser lets the user pick which app receives the ATTACH_DATA request.
                     Intent chooserIntent = Intent.createChooser(implicitIntent, getString(R.string.set_as_chooser_title));
@@ -749,7 +749,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                         .create()
                         .show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         } else {
             applyWallpaper(viewPager.getCurrentItem());
@@ -787,7 +787,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                 }
 
                 File storageFolder;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     File pictureFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     storageFolder = new File(pictureFolder, File.separator + "Werewolf Wallpaper");
                 } else {
