@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -439,7 +440,7 @@ public class Gallery94308 extends MivorioActivity
 
 		this.setToolbarTitle(R.string.Gallery94308_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
@@ -451,7 +452,7 @@ public class Gallery94308 extends MivorioActivity
 			// 3.003, which adds a 4th column and shrinks itemSize to 1000 / 4 = 250.
 			double spanCountTmp = (double) display.getWidth() / itemSize;
 			spanCount = (int) spanCountTmp;
-			double spanCountDiff = (double) spanCountTmp - (double) spanCount;
+			double spanCountDiff = spanCountTmp - spanCount;
 			if (spanCountDiff > 0) {
 				// the width is not an exact multiple of the item size;
 				// add another column
@@ -485,7 +486,7 @@ public class Gallery94308 extends MivorioActivity
 			recyclerView.setAdapter(adapter);
 		}
 
-		LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 
@@ -569,7 +570,7 @@ public class Gallery94308 extends MivorioActivity
 									}
 								}
 							};
-							new android.support.v7.app.AlertDialog.Builder(this)
+							new AlertDialog.Builder(this)
 									.setMessage(msg)
 									.setPositiveButton(android.R.string.ok, listener)
 									.setNegativeButton(android.R.string.cancel, listener)
@@ -597,13 +598,10 @@ public class Gallery94308 extends MivorioActivity
 				// share photo
 
 				if (canShare) {
-					int pos = position;
-					
-					i = null;
 					if (canShare) {
 						Intent intentShare = new Intent(Intent.ACTION_SEND);
 						intentShare.setType("image/jpeg");
-						assetPath = photoPath(pos);
+						assetPath = photoPath(position);
 						if (assetPath != "") {
 							// Sharing points at the asset through the content provider URI, so
 							// nothing is exported and no storage permission is requested.
@@ -635,7 +633,7 @@ public class Gallery94308 extends MivorioActivity
 		super.onDelayedAdLoad();
 
 		// try to load the delayed ad
-		LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 
@@ -724,7 +722,7 @@ public class Gallery94308 extends MivorioActivity
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// resize the thumbnail render size accordingly
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(renderSize, renderSize));

@@ -23,14 +23,15 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev614544.app629050.ads.AdPlacement;
@@ -148,8 +149,7 @@ public class Gallery94308_Content extends MivorioActivity implements
     }
 
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !WallpaperPolicy.isWallpaperDisabled() ? true
-            : false;
+    private boolean wallpaperEnabled = !WallpaperPolicy.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = false;
 
@@ -335,7 +335,7 @@ public class Gallery94308_Content extends MivorioActivity implements
         Intent shareIntent = null;
 
         if (shareEnabled) {
-            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
             String assetPath = getPhotoPath(photoIndex);
             if (assetPath != "") {
@@ -510,7 +510,7 @@ public class Gallery94308_Content extends MivorioActivity implements
                         .getDisplayMetrics());
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setPageMargin(pageSpacing);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
@@ -528,7 +528,7 @@ public class Gallery94308_Content extends MivorioActivity implements
         }
 
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdPlacement.CONTENT);
 
     }
@@ -567,7 +567,6 @@ public class Gallery94308_Content extends MivorioActivity implements
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -579,7 +578,7 @@ public class Gallery94308_Content extends MivorioActivity implements
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdPlacement.CONTENT);
     }
 
@@ -719,7 +718,7 @@ public class Gallery94308_Content extends MivorioActivity implements
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final DialogInterface.OnClickListener listener =
                         new DialogInterface.OnClickListener() {
@@ -742,7 +741,7 @@ public class Gallery94308_Content extends MivorioActivity implements
 
                 String message = getString(R.string.file_save_permission_request);
 
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener)

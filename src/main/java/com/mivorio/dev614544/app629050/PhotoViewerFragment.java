@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivorio.dev614544.app629050.ads.AdPlacement;
@@ -45,7 +44,7 @@ public class PhotoViewerFragment extends Fragment {
         ((TextView) page.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
         ((TextView) page.findViewById(R.id.caption)).setText(args.getString(ARG_CAPTION));
 
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         registerForContextMenu(photo);
         if (adHelper == null) {
             adHelper = AdHelper.getInstance(inflater.getContext());
@@ -76,7 +75,7 @@ public class PhotoViewerFragment extends Fragment {
         }
         page.findViewById(R.id.caption).setVisibility(captionsVisible ? View.VISIBLE : View.GONE);
         if (resetAdContainer) {
-            AdLoader.loadAd(getActivity(), (LinearLayout) page.findViewById(R.id.pageAdLayout), AdPlacement.CONTENT);
+            AdLoader.loadAd(getActivity(), page.findViewById(R.id.pageAdLayout), AdPlacement.CONTENT);
         }
     }
 }
